@@ -66,7 +66,7 @@ public class InappPlugin {
             
             // Every id and price is followed by '|', so two entries give "a|p1|b|p2|" with a
             // trailing separator, and an empty list sends "".
-            StringBuilder joinedPrice = new StringBuilder();;
+            StringBuilder joinedPrice = new StringBuilder();
         	for(l item : list) {
                 String skuId = item.a();
                 String price = item.d();
