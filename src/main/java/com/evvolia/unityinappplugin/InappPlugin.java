@@ -144,8 +144,8 @@ public class InappPlugin {
 			
 			if(skuDetails!=null)
 	    	{
-		    	for(int j=0; j<PaymentManager.getInstance(UnityPlayer.currentActivity).mSkuDetailsList_item.size(); j++) {
-		    		l item = PaymentManager.getInstance(UnityPlayer.currentActivity).mSkuDetailsList_item.get(j);
+		    	for(int i=0; i<skuDetails.size(); i++) {
+		    		l item = skuDetails.get(i);
 		    		if(item.a().equals(purchase.b())) {
 		    			// price in micros converted to currency units
 		    			price = BigDecimal.valueOf(item.e(), 6).stripTrailingZeros().toPlainString();
